@@ -129,6 +129,11 @@ public class BedwarsGame {
         void tick() {
             lifeTicks--;
             if (silverfish == null || !silverfish.isAlive()) return;
+            if (lifeTicks <= 0) {
+                silverfish.discard();
+                return;
+            }
+            silverfish.setTarget(findNearestEnemy(silverfish, team));
         }
 
         boolean isExpired() {
@@ -150,6 +155,7 @@ public class BedwarsGame {
 
         void tick() {
             if (golem == null || !golem.isAlive()) return;
+            golem.setTarget(findNearestEnemy(golem, team));
         }
     }
 
@@ -3083,7 +3089,7 @@ public class BedwarsGame {
                             : Direction.NORTH;
 
                     // Generator position of the team
-                    BlockPos genPos = getTeamGenOffset(team);
+                    BlockPos genPos = bedPos.offset(getTeamGenOffset(team));
 
                     // Advance timer
                     int currentTicks = forgeTimers.getOrDefault(team, 0) + 1;
@@ -3237,6 +3243,13 @@ public class BedwarsGame {
                 case FIRE -> target.setRemainingFireTicks(80);
                 case SLOWNESS -> target.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 160, 1, false, true));
                 case COLLAPSE -> {
+                    BlockPos below = target.blockPosition().below();
+                    for (int dx = -1; dx <= 1; dx++) {
+                        for (int dz = -1; dz <= 1; dz++) {
+                            BlockPos p = below.offset(dx, 0, dz);
+                            if (placedBlocks.contains(p)) level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+                        }
+                    }
                 }
             }
         }
@@ -4002,7 +4015,28 @@ public class BedwarsGame {
         }
     }
 
+    // Nearest living enemy of a team (another team, not spectating) near an entity
+    private ServerPlayer findNearestEnemy(Entity from, TeamColor team) {
+        ServerPlayer nearest = null;
+        double nearestDist = 16.0 * 16.0;
+        for (ServerPlayer p : getAllCombatPlayers()) {
+            if (p.isSpectator() || !p.isAlive() || getPlayerTeam(p) == team) continue;
+            double d = p.distanceToSqr(from);
+            if (d < nearestDist) {
+                nearest = p;
+                nearestDist = d;
+            }
+        }
+        return nearest;
+    }
+
     public boolean isAllyEntity(LivingEntity entity, ServerPlayer player) {
+        for (TeamProtector protector : teamProtectors) {
+            if (protector.golem == entity) return protector.team == getPlayerTeam(player);
+        }
+        for (Bedbug bug : activeBedbugs) {
+            if (bug.silverfish == entity) return bug.team == getPlayerTeam(player);
+        }
         if (entity instanceof ServerPlayer entityPlayer) {
             TeamColor entityTeam = getPlayerTeam(entityPlayer);
             TeamColor playerTeam = getPlayerTeam(player);
