@@ -1,0 +1,29 @@
+// Stand-in for Brigadier: a literal word in the command tree (the root is the empty word)
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LiteralCommandNode<S> {
+    private final String literal;
+    private final Command<S> command;
+    private final Map<String, LiteralCommandNode<S>> children = new HashMap<>();
+
+    public LiteralCommandNode(String literal, Command<S> command) {
+        this.literal = literal;
+        this.command = command;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public LiteralCommandNode<S> getChild(String name) {
+        return children.get(name);
+    }
+
+    public void addChild(LiteralCommandNode<S> node) {
+        children.put(node.literal, node);
+    }
+}

@@ -1,0 +1,106 @@
+// Stand-in for Fabric Loader: the Fabric server launcher (loads the mod, runs the server, prints what each player is shown)
+package net.minecraft.server;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+
+public class Main {
+    private static volatile boolean running = true;
+    // how many chat lines (key: player) and packets (key: connection) were already printed
+    private static final Map<Object, Integer> printed = new IdentityHashMap<>();
+    private static List<ServerPlayer> lastPlayers = List.of();
+
+    public static void main(String[] args) throws Exception {
+        try (Reader reader = new InputStreamReader(Main.class.getClassLoader().getResourceAsStream("fabric.mod.json"), UTF_8)) {
+            for (JsonElement entry : JsonParser.parseReader(reader).getAsJsonObject()
+                    .getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+                if (Class.forName(name).getDeclaredConstructor().newInstance() instanceof ModInitializer mod) mod.onInitialize();
+            }
+        }
+
+        MinecraftServer server = new MinecraftServer();
+        CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), null, Commands.CommandSelection.DEDICATED);
+        for (String name : args) {
+            GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(UTF_8)), name);
+            ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+            server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player, CommonListenerCookie.createInitial(profile, false));
+        }
+
+        Thread console = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
+            try {
+                for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
+                    String command = line.trim();
+                    if (!command.isEmpty()) server.execute(() -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), command));
+                }
+            } catch (IOException ignored) {
+            }
+            server.execute(() -> running = false); // after the commands queued before it
+        }, "Server console handler");
+        console.setDaemon(true);
+        console.start();
+
+        long nextTick = System.nanoTime();
+        while (running) {
+            server.tickServer(() -> true);
+            printShown(server);
+            nextTick += 50_000_000L;
+            long wait = nextTick - System.nanoTime();
+            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+        }
+        System.exit(0);
+    }
+
+    private static void printShown(MinecraftServer server) {
+        List<ServerPlayer> players = List.copyOf(server.getPlayerList().getPlayers());
+        for (ServerPlayer player : lastPlayers) {
+            if (!players.contains(player)) { // e.g. replaced by its respawned self this tick
+                printShown(player);
+                printed.remove(player);
+            }
+        }
+        for (ServerPlayer player : players) printShown(player);
+        lastPlayers = players;
+    }
+
+    private static void printShown(ServerPlayer player) {
+        if (player.connection == null) return;
+        String tag = "[" + player.getName().getString() + "] ";
+        int chatDone = printed.getOrDefault(player, 0);
+        List<Component> chat = player.getChatLines();
+        for (int i = chatDone; i < chat.size(); i++) System.out.println(tag + chat.get(i).getString());
+        printed.put(player, chat.size());
+
+        List<Packet<?>> packets = player.connection.getSentPackets();
+        int packetsDone = printed.getOrDefault(player.connection, 0);
+        for (int i = packetsDone; i < packets.size(); i++) {
+            if (packets.get(i) instanceof ClientboundSetTitleTextPacket p) System.out.println(tag + "title: " + p.text().getString());
+            if (packets.get(i) instanceof ClientboundSetSubtitleTextPacket p) System.out.println(tag + "subtitle: " + p.text().getString());
+        }
+        printed.put(player.connection, packets.size());
+    }
+}

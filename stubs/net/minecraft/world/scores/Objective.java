@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.11 (Mojang names): a named scoreboard objective with its title
+package net.minecraft.world.scores;
+
+import net.minecraft.network.chat.Component;
+
+public class Objective {
+    private final String name;
+    private final Component displayName;
+
+    public Objective(String name, Component displayName) {
+        this.name = name;
+        this.displayName = displayName;
+    }
+
+    public String getName() { return name; }
+    public Component getDisplayName() { return displayName; }
+}
