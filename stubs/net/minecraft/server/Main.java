@@ -34,21 +34,9 @@ public class Main {
     private static List<ServerPlayer> lastPlayers = List.of();
 
     public static void main(String[] args) throws Exception {
-        try (Reader reader = new InputStreamReader(Main.class.getClassLoader().getResourceAsStream("fabric.mod.json"), UTF_8)) {
-            for (JsonElement entry : JsonParser.parseReader(reader).getAsJsonObject()
-                    .getAsJsonObject("entrypoints").getAsJsonArray("main")) {
-                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
-                if (Class.forName(name).getDeclaredConstructor().newInstance() instanceof ModInitializer mod) mod.onInitialize();
-            }
-        }
-
-        MinecraftServer server = new MinecraftServer();
-        CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), null, Commands.CommandSelection.DEDICATED);
-        for (String name : args) {
-            GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(UTF_8)), name);
-            ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
-            server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player, CommonListenerCookie.createInitial(profile, false));
-        }
+        loadMods();
+        MinecraftServer server = startServer();
+        for (String name : args) join(server, name);
 
         Thread console = new Thread(() -> {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
@@ -73,6 +61,32 @@ public class Main {
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
         }
         System.exit(0);
+    }
+
+    /** Calls onInitialize() on each main entrypoint that fabric.mod.json names, as Fabric does. */
+    public static void loadMods() throws Exception {
+        try (Reader reader = new InputStreamReader(Main.class.getClassLoader().getResourceAsStream("fabric.mod.json"), UTF_8)) {
+            for (JsonElement entry : JsonParser.parseReader(reader).getAsJsonObject()
+                    .getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+                if (Class.forName(name).getDeclaredConstructor().newInstance() instanceof ModInitializer mod) mod.onInitialize();
+            }
+        }
+    }
+
+    /** A new server whose commands the mods have registered. */
+    public static MinecraftServer startServer() {
+        MinecraftServer server = new MinecraftServer();
+        CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), null, Commands.CommandSelection.DEDICATED);
+        return server;
+    }
+
+    /** Joins a player by name: the player list, the overworld and ServerPlayConnectionEvents.JOIN. */
+    public static ServerPlayer join(MinecraftServer server, String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(UTF_8)), name);
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player, CommonListenerCookie.createInitial(profile, false));
+        return player;
     }
 
     private static void printShown(MinecraftServer server) {
