@@ -106,15 +106,20 @@ public class Main {
         String tag = "[" + player.getName().getString() + "] ";
         int chatDone = printed.getOrDefault(player, 0);
         List<Component> chat = player.getChatLines();
-        for (int i = chatDone; i < chat.size(); i++) System.out.println(tag + chat.get(i).getString());
+        for (int i = chatDone; i < chat.size(); i++) System.out.println(tag + plain(chat.get(i)));
         printed.put(player, chat.size());
 
         List<Packet<?>> packets = player.connection.getSentPackets();
         int packetsDone = printed.getOrDefault(player.connection, 0);
         for (int i = packetsDone; i < packets.size(); i++) {
-            if (packets.get(i) instanceof ClientboundSetTitleTextPacket p) System.out.println(tag + "title: " + p.text().getString());
-            if (packets.get(i) instanceof ClientboundSetSubtitleTextPacket p) System.out.println(tag + "subtitle: " + p.text().getString());
+            if (packets.get(i) instanceof ClientboundSetTitleTextPacket p) System.out.println(tag + "title: " + plain(p.text()));
+            if (packets.get(i) instanceof ClientboundSetSubtitleTextPacket p) System.out.println(tag + "subtitle: " + plain(p.text()));
         }
         printed.put(player.connection, packets.size());
+    }
+
+    // the text without its § colour codes, as a console shows it
+    private static String plain(Component text) {
+        return text.getString().replaceAll("§.", "");
     }
 }
