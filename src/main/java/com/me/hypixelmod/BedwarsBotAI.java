@@ -106,9 +106,13 @@ public class BedwarsBotAI {
 
         BlockPos floor = BlockPos.containing(bot.getX(), bot.getY() - 0.5, bot.getZ());
         BlockPos next = BlockPos.containing(bot.getX() + dx * 0.8, bot.getY() - 0.5, bot.getZ() + dz * 0.8);
-        if (!level.getBlockState(floor).isAir() && level.getBlockState(next).isAir()) {
-            level.setBlockAndUpdate(next, bot.team.getWoolBlockState());
-            BedwarsGame.markPlacedBlock(next);
+        if (bot.getDeltaMovement().y == 0) { // standing: bridge under and ahead
+            for (BlockPos step : new BlockPos[] {floor, next}) {
+                if (level.getBlockState(step).isAir()) {
+                    level.setBlockAndUpdate(step, bot.team.getWoolBlockState());
+                    BedwarsGame.markPlacedBlock(step);
+                }
+            }
         }
         bot.setDeltaMovement(dx * SPEED, bot.getDeltaMovement().y, dz * SPEED);
     }
