@@ -34,12 +34,13 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer == GameType.ADVENTURE || gameModeForPlayer == GameType.SPECTATOR;
     }
 
-    /** The player breaks the block: PlayerBlockBreakEvents.BEFORE may refuse, else the block turns to air. */
+    /** The player breaks the block: PlayerBlockBreakEvents.BEFORE may refuse, else the block turns to air (true even if it already was). */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
         if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, level.getBlockState(pos), null)) return false;
         if (blockActionRestricted()) return false;
-        return level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        return true;
     }
 
     /** The player uses the held item in the air: UseItemCallback decides (asked before any game mode check, as on the host). */
