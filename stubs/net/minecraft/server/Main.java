@@ -4,12 +4,10 @@ package net.minecraft.server;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +32,10 @@ public class Main {
     private static List<ServerPlayer> lastPlayers = List.of();
 
     public static void main(String[] args) throws Exception {
+        if (!(Main.class.getClassLoader() instanceof Knot)) { // relaunch inside Knot, so that the mods' mixins are woven
+            new Knot(Main.class.getClassLoader()).loadClass(Main.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
+        }
         loadMods();
         MinecraftServer server = startServer();
         for (String name : args) join(server, name);
@@ -65,12 +67,9 @@ public class Main {
 
     /** Calls onInitialize() on each main entrypoint that fabric.mod.json names, as Fabric does. */
     public static void loadMods() throws Exception {
-        try (Reader reader = new InputStreamReader(Main.class.getClassLoader().getResourceAsStream("fabric.mod.json"), UTF_8)) {
-            for (JsonElement entry : JsonParser.parseReader(reader).getAsJsonObject()
-                    .getAsJsonObject("entrypoints").getAsJsonArray("main")) {
-                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
-                if (Class.forName(name).getDeclaredConstructor().newInstance() instanceof ModInitializer mod) mod.onInitialize();
-            }
+        for (JsonElement entry : Knot.modJson().getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+            String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+            if (Class.forName(name).getDeclaredConstructor().newInstance() instanceof ModInitializer mod) mod.onInitialize();
         }
     }
 

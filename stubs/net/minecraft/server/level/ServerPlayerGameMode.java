@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -34,18 +35,29 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer == GameType.ADVENTURE || gameModeForPlayer == GameType.SPECTATOR;
     }
 
-    /** The player breaks the block: PlayerBlockBreakEvents.BEFORE may refuse, else the block turns to air (true even if it already was). */
+    /**
+     * The player breaks the block: PlayerBlockBreakEvents.BEFORE may refuse, else the block turns to air (true even if it
+     * already was) and a tool in hand takes a point of damage.
+     */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
         if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, level.getBlockState(pos), null)) return false;
         if (blockActionRestricted()) return false;
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        ItemStack tool = player.getMainHandItem();
+        if (tool.getItem().getDescriptionId().matches(".*(axe|sword|shears)")) tool.hurtAndBreak(1, level, player, broken -> { });
         return true;
     }
 
-    /** The player uses the held item in the air: UseItemCallback decides (asked before any game mode check, as on the host). */
+    /**
+     * The player uses the held item in the air: UseItemCallback decides (asked before any game mode check, as on the host);
+     * if it passes, a milk bucket starts to be drunk.
+     */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
-        return UseItemCallback.EVENT.invoker().interact(player, level, hand);
+        InteractionResult result = UseItemCallback.EVENT.invoker().interact(player, level, hand);
+        if (result != InteractionResult.PASS || !stack.is(Items.MILK_BUCKET)) return result;
+        player.startUsingItem(hand);
+        return InteractionResult.CONSUME;
     }
 
     /** The player right-clicks a block face: UseBlockCallback first, then a held block item is placed against the face. */

@@ -22,6 +22,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final CombatTracker combatTracker = new CombatTracker(this);
     private float health;
+    private InteractionHand usedHand;
+    private int useItemRemaining;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -47,6 +49,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
+    public void removeAllEffects() { activeEffects.clear(); }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
@@ -56,7 +59,17 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
-    public boolean isUsingItem() { return false; }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    /** Starts using (drinking) the item in this hand: it is finished 32 ticks later. */
+    public void startUsingItem(InteractionHand hand) {
+        usedHand = hand;
+        useItemRemaining = 32;
+    }
+
+    public boolean isUsingItem() { return usedHand != null; }
     public CombatTracker getCombatTracker() { return combatTracker; }
 
     /** Server-side damage: Fabric's ALLOW_DAMAGE / ALLOW_DEATH / AFTER_DAMAGE are asked and fired here, as on the host. */
@@ -83,6 +96,11 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         activeEffects.values().removeIf(effect -> !effect.tick());
+        if (usedHand != null && --useItemRemaining == 0) {
+            ItemStack used = getItemInHand(usedHand);
+            setItemInHand(usedHand, used.getItem().finishUsingItem(used, level(), this));
+            usedHand = null;
+        }
         int fire = getRemainingFireTicks();
         if (fire > 0 && fire % 20 == 0 && level() instanceof ServerLevel level) hurtServer(level, level.damageSources().onFire(), 1);
     }

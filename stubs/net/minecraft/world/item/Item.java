@@ -45,9 +45,12 @@ public class Item implements ItemLike {
         return Component.literal(b.toString());
     }
 
+    /** Uses the stack up; milk also clears the drinker's effects and hands back a bucket. */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         stack.shrink(1);
-        return stack;
+        if (this != Items.MILK_BUCKET) return stack;
+        entity.removeAllEffects();
+        return stack.isEmpty() ? new ItemStack(Items.BUCKET) : stack;
     }
 
     @Override

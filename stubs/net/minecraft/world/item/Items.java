@@ -14,6 +14,7 @@ public final class Items {
     public static final Item BLUE_WOOL = block("blue_wool");
     public static final Item BOW = item("bow");
     public static final Item BREWING_STAND = block("brewing_stand");
+    public static final Item BUCKET = item("bucket");
     public static final Item CHAINMAIL_BOOTS = item("chainmail_boots");
     public static final Item CHAINMAIL_LEGGINGS = item("chainmail_leggings");
     public static final Item CYAN_STAINED_GLASS = block("cyan_stained_glass");

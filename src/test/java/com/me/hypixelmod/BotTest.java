@@ -1,5 +1,6 @@
 package com.me.hypixelmod;
 
+import static com.me.hypixelmod.DeathTest.kill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -45,9 +46,9 @@ class BotTest extends ActionTestBase {
         BlockPos bed = game.getBedPos(bedless.team);
         a.gameMode.destroyBlock(bed);
         assertTrue(level.getBlockState(bed).isAir());
-        bedded.hurtServer(level, level.damageSources().playerAttack(a), 100);
+        kill(bedded, a);
         assertTrue(BedwarsGame.bots.contains(bedded) && bedded.isSpectator());
-        bedless.hurtServer(level, level.damageSources().playerAttack(a), 100);
+        kill(bedless, a);
         assertFalse(BedwarsGame.bots.contains(bedless));
         assertTrue(bedless.isRemoved());
         assertEquals("§cBot " + bedless.botNumber + " was eliminated!", lastChat(a));

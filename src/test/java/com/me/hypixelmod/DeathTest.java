@@ -11,7 +11,9 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
 class DeathTest extends ActionTestBase {
+    /** A last hit: whatever the killer holds deals the weapon's damage (MixinCombatDamage). */
     static void kill(ServerPlayer victim, ServerPlayer killer) {
+        victim.setHealth(1);
         victim.hurtServer(victim.level(), victim.level().damageSources().playerAttack(killer), 100);
     }
 

@@ -87,7 +87,7 @@ class SpecialItemTest extends ActionTestBase {
         assertFalse(mob.hurtServer(level, level.damageSources().playerAttack(teammate), 1));
         assertEquals(health, mob.getHealth());
         assertTrue(mob.hurtServer(level, level.damageSources().playerAttack(enemy), 1));
-        assertEquals(health - 1, mob.getHealth());
+        assertEquals(health - 5, mob.getHealth()); // the enemy's wooden sword
     }
 
     @Test

@@ -83,5 +83,6 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    public float getAttackStrengthScale(float adjustTicks) { return 1.0F; }
+    /** How far the attack has recharged: the ticks since the last swing (here: since spawning) over the bare hand's 5. */
+    public float getAttackStrengthScale(float adjustTicks) { return Math.min(1.0F, (tickCount + adjustTicks) / 5.0F); }
 }

@@ -20,7 +20,7 @@ public class MilkBucketItemMixin {
     @Inject(method = "finishUsingItem", at = @At("RETURN"))
     private void onFinishUsingItem(ItemStack stack, Level level, LivingEntity livingEntity, CallbackInfoReturnable<ItemStack> cir) {
         if (!level.isClientSide() && livingEntity instanceof ServerPlayer player) {
-            if (stack.is(Items.MILK_BUCKET)) {
+            if ((Object) this == Items.MILK_BUCKET) {
                 player.addEffect(new MobEffectInstance(MobEffects.HERO_OF_THE_VILLAGE, 2400, 0, false, false, true));
             }
         }
