@@ -28,5 +28,5 @@ public class Commands {
         }
     }
 
-    public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
+    public enum CommandSelection { ALL, DEDICATED }
 }

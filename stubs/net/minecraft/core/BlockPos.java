@@ -15,14 +15,6 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
-    public static BlockPos of(long l) {
-        return new BlockPos((int) (l >> 38), (int) (l << 52 >> 52), (int) (l << 26 >> 38));
-    }
-
-    public long asLong() {
-        return ((long) getX() & 0x3FFFFFF) << 38 | ((long) getZ() & 0x3FFFFFF) << 12 | getY() & 0xFFF;
-    }
-
     public BlockPos offset(int dx, int dy, int dz) {
         return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
@@ -40,7 +32,6 @@ public class BlockPos extends Vec3i {
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return below(1); }
     public BlockPos below(int n) { return offset(0, -n, 0); }
-    public BlockPos north() { return relative(Direction.NORTH); }
     public BlockPos south() { return relative(Direction.SOUTH); }
     public BlockPos west() { return relative(Direction.WEST); }
     public BlockPos east() { return relative(Direction.EAST); }

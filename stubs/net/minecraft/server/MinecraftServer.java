@@ -20,7 +20,6 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private int tickCount;
 
     public ServerLevel overworld() { return overworld; }
     public PlayerList getPlayerList() { return playerList; }
@@ -29,7 +28,6 @@ public class MinecraftServer {
     public StructureTemplateManager getStructureManager() { return structureManager; }
     public Commands getCommands() { return commands; }
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this); }
-    public int getTickCount() { return tickCount; }
 
     /** Queues a task for the start of the next tick; safe from any thread. */
     public void execute(Runnable task) {
@@ -45,7 +43,6 @@ public class MinecraftServer {
             }
         }
         overworld.tick(hasTimeLeft);
-        tickCount++;
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 }

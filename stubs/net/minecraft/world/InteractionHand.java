@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.21.11 (Mojang names): which hand is used
 package net.minecraft.world;
 
-public enum InteractionHand { MAIN_HAND, OFF_HAND }
+public enum InteractionHand { MAIN_HAND }

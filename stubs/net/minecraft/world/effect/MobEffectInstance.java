@@ -1,11 +1,10 @@
-// Stand-in for Minecraft 1.21.11 (Mojang names): an effect on an entity, with duration (-1 = endless) and amplifier
+// Stand-in for Minecraft 1.21.11 (Mojang names): an effect on an entity, with duration (-1 = endless)
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
 
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
-    private final int amplifier;
     private int duration;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
@@ -15,12 +14,9 @@ public class MobEffectInstance {
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
         this.effect = effect;
         this.duration = duration;
-        this.amplifier = amplifier;
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
-    public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
 
     /** Counts one tick down; false once the effect has run out. */
     public boolean tick() {

@@ -108,17 +108,13 @@ public abstract class Entity {
     public Component getName() { return customName != null ? customName : type.getDescription(); }
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
 
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) { return isRemoved() || isInvulnerable(); }
-    public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean isSilent() { return silent; }
     public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }

@@ -8,7 +8,6 @@ public class FoodData {
 
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
-    public float getSaturationLevel() { return saturationLevel; }
     public void setSaturation(float saturation) { saturationLevel = saturation; }
 
     /** Every 4 points of exhaustion cost a point of saturation, or of food once saturation is gone. */

@@ -30,14 +30,6 @@ public abstract class AbstractContainerMenu {
         return true;
     }
 
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
-
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (slotId < 0 || slotId >= slots.size()) return;
         Slot slot = slots.get(slotId);

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.21.11 (Mojang names): where an objective is shown
 package net.minecraft.world.scores;
 
-public enum DisplaySlot { LIST, SIDEBAR, BELOW_NAME }
+public enum DisplaySlot { SIDEBAR }

@@ -34,7 +34,6 @@ public class Scoreboard {
     }
 
     public void setDisplayObjective(DisplaySlot slot, Objective objective) { displayObjectives.put(slot, objective); }
-    public Objective getDisplayObjective(DisplaySlot slot) { return displayObjectives.get(slot); }
 
     public ScoreAccess getOrCreatePlayerScore(ScoreHolder holder, Objective objective) {
         Map<String, Integer> values = scores.get(objective);

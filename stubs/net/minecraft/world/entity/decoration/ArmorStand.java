@@ -18,6 +18,5 @@ public class ArmorStand extends LivingEntity {
         getEntityData().set(DATA_CLIENT_FLAGS, (byte) 0);
     }
 
-    public Rotations getHeadPose() { return headPose; }
     public void setHeadPose(Rotations pose) { headPose = pose; }
 }

@@ -19,7 +19,6 @@ public class Inventory implements Container {
     }
 
     public int getSelectedSlot() { return selected; }
-    public void setSelectedSlot(int slot) { selected = slot; }
     public ItemStack getSelectedItem() { return items[selected]; }
 
     @Override public int getContainerSize() { return 41; }

@@ -72,8 +72,6 @@ public abstract class Player extends LivingEntity {
         return OptionalInt.of(containerCounter);
     }
 
-    public void closeContainer() { containerMenu = inventoryMenu; }
-
     /** Throws the stack out in front of the player; it cannot be picked up for two seconds. */
     public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
         if (stack.isEmpty()) return null;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.11 (Mojang names): the blocks (all 16 colours of wool/bed/stained glass/terracotta)
+// Stand-in for Minecraft 1.21.11 (Mojang names): the blocks (wool/bed/stained glass/terracotta in the teams' 8 colours)
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -9,8 +9,8 @@ public final class Blocks {
     public static final Block AIR = reg(new Block("air"));
 
     static {
-        for (String id : "barrier beacon bell brewing_stand diamond_block emerald_block end_stone fire furnace glass ladder obsidian sculk_shrieker sponge tnt trapped_chest".split(" ")) reg(new Block(id));
-        for (String c : "white orange magenta light_blue yellow lime pink gray light_gray cyan purple blue brown green red black".split(" ")) {
+        for (String id : "barrier beacon bell brewing_stand diamond_block emerald_block end_stone fire furnace glass ladder obsidian orange_terracotta sculk_shrieker sponge tnt trapped_chest".split(" ")) reg(new Block(id));
+        for (String c : "white yellow lime pink gray cyan blue red".split(" ")) {
             reg(new Block(c + "_wool"));
             reg(new BedBlock(c + "_bed"));
             reg(new StainedGlassBlock(c + "_stained_glass"));

@@ -4,5 +4,5 @@ package net.minecraft.world.scores.criteria;
 public class ObjectiveCriteria {
     public static final ObjectiveCriteria DUMMY = new ObjectiveCriteria();
 
-    public enum RenderType { INTEGER, HEARTS }
+    public enum RenderType { INTEGER }
 }

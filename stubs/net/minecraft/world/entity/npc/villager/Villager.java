@@ -12,6 +12,5 @@ public class Villager extends Mob {
         super(type, level);
     }
 
-    public VillagerData getVillagerData() { return villagerData; }
     public void setVillagerData(VillagerData data) { villagerData = data; }
 }
