@@ -7,7 +7,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 
 public class CommandDispatcher<S> {
-    private final LiteralCommandNode<S> root = new LiteralCommandNode<>("", null);
+    private final LiteralCommandNode<S> root = new LiteralCommandNode<>("", null, source -> true);
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
@@ -19,7 +19,7 @@ public class CommandDispatcher<S> {
         LiteralCommandNode<S> node = root;
         for (String word : input.split(" ")) {
             node = node.getChild(word);
-            if (node == null) throw new CommandSyntaxException("Unknown command: " + input);
+            if (node == null || !node.canUse(source)) throw new CommandSyntaxException("Unknown command: " + input);
         }
         if (node.getCommand() == null) throw new CommandSyntaxException("Incomplete command: " + input);
         return node.getCommand().run(new CommandContext<>(source));

@@ -27,7 +27,7 @@ public class MinecraftServer {
     public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }
     public StructureTemplateManager getStructureManager() { return structureManager; }
     public Commands getCommands() { return commands; }
-    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this); }
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, 4); }
 
     /** Queues a task for the start of the next tick; safe from any thread. */
     public void execute(Runnable task) {

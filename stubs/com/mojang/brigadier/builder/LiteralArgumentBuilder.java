@@ -5,11 +5,13 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class LiteralArgumentBuilder<S> {
     private final String literal;
     private final List<LiteralArgumentBuilder<S>> arguments = new ArrayList<>();
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
 
     protected LiteralArgumentBuilder(String literal) {
         this.literal = literal;
@@ -29,8 +31,14 @@ public class LiteralArgumentBuilder<S> {
         return this;
     }
 
+    /** Only sources that pass the requirement see this node. */
+    public LiteralArgumentBuilder<S> requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return this;
+    }
+
     public LiteralCommandNode<S> build() {
-        LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, command);
+        LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, command, requirement);
         for (LiteralArgumentBuilder<S> argument : arguments) node.addChild(argument.build());
         return node;
     }

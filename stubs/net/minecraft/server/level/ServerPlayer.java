@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -37,6 +38,9 @@ public class ServerPlayer extends Player {
 
     /** The chat lines this player was sent, oldest first. */
     public List<Component> getChatLines() { return chatLines; }
+
+    /** What this player types runs with permission level 0: the stand-in has no operators. */
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(level().getServer(), 0); }
 
     /** A player who really dies comes back at once as a new ServerPlayer, as when the client clicks "Respawn". */
     @Override

@@ -120,6 +120,7 @@ public class BedwarsBot extends ServerPlayer {
         if (below.isAir()) {
             spawnY = bedPos.getY() + 1.0;
         }
+        bot.snapTo(spawnX, spawnY, spawnZ, yaw, 0);
 
         level.addFreshEntity(bot);
         broadcastToViewers(server, bot);
@@ -370,8 +371,8 @@ public class BedwarsBot extends ServerPlayer {
         double groundY = this.getY();
 
         if (level != null) {
-            // Small downward probes to handle fractional step heights / slabs
-            for (double dy = 0.02; dy <= 0.55; dy += 0.12) {
+            // Small downward probes, as deep as this tick's fall, to handle fractional step heights / slabs
+            for (double dy = 0.02; dy <= 0.55 - Math.min(0, m.y); dy += 0.12) {
                 BlockPos probe = BlockPos.containing(this.getX(), this.getY() - dy, this.getZ());
                 BlockState st = level.getBlockState(probe);
                 if (!st.isAir()) {
@@ -379,7 +380,7 @@ public class BedwarsBot extends ServerPlayer {
                     if (!shape.isEmpty()) {
                         // use the shape's max Y as a plausible walking surface
                         double top = probe.getY() + shape.max(Direction.Axis.Y);
-                        if (this.getY() >= top - 0.08 && this.getY() <= top + 0.35) {
+                        if (this.getY() >= top - 0.08 && this.getY() <= top + 0.35 - Math.min(0, m.y)) {
                             onGround = true;
                             groundY = top;
                             break;
@@ -390,7 +391,7 @@ public class BedwarsBot extends ServerPlayer {
         }
 
         if (onGround) {
-            if (this.getY() < groundY - 0.02) {
+            if (Math.abs(this.getY() - groundY) > 0.02) {
                 this.snapTo(this.getX(), groundY, this.getZ(), this.getYRot(), this.getXRot());
             }
             double fric = this.isShiftKeyDown() ? 0.82 : 0.91;

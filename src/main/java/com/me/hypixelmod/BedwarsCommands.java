@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class BedwarsCommands {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        LiteralArgumentBuilder<CommandSourceStack> bedwars = Commands.literal("bedwars");
+        LiteralArgumentBuilder<CommandSourceStack> bedwars = Commands.literal("bedwars").requires(source -> source.hasPermission(2));
 
         bedwars.then(Commands.literal("start").executes(context -> {
             List<ServerPlayer> players = context.getSource().getServer().getPlayerList().getPlayers();

@@ -37,6 +37,9 @@ import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.numbers.FixedFormat;
+import net.minecraft.network.protocol.game.ClientboundSetDisplayObjectivePacket;
+import net.minecraft.network.protocol.game.ClientboundSetObjectivePacket;
+import net.minecraft.network.protocol.game.ClientboundSetScorePacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -203,6 +206,7 @@ public class BedwarsGame {
     private static boolean started     = false;
     // Guard against broadcasting game-over / resetting twice
     private static boolean isGameOver  = false;
+    private static boolean tickHandlersRegistered = false; // server tick listeners can't be removed: one set serves every game
     // ── Map Registry ──────────────────────────────────────────────────────────
     public static String currentMapName = "Airshow";
     // ── Player objectives ─────────────────────────────────────────────────────
@@ -281,7 +285,7 @@ public class BedwarsGame {
         if (rawOffset != null && rawOffset.size() >= 3) {
             BlockPos baseOffset = new BlockPos(rawOffset.get(0), rawOffset.get(1), rawOffset.get(2));
             // If the JSON only provides Red offsets, rotate them for other teams
-            if (team != TeamColor.RED && !currentMapConfig.teamSpawnOffsets.containsKey(team.name())) {
+            if (team != TeamColor.RED && !currentMapConfig.teamSpawnOffsets.containsKey(team.name()) && !currentMapConfig.teamSpawnOffsets.containsKey(team.name().toLowerCase())) {
                 return rotateOffsetForTeam(baseOffset, team);
             }
             return baseOffset;
@@ -301,7 +305,7 @@ public class BedwarsGame {
         if (rawOffset != null && rawOffset.size() >= 3) {
             BlockPos baseOffset = new BlockPos(rawOffset.get(0), rawOffset.get(1), rawOffset.get(2));
             // If the JSON only provides Red offsets, rotate them for other teams
-            if (team != TeamColor.RED && !currentMapConfig.teamGenOffsets.containsKey(team.name())) {
+            if (team != TeamColor.RED && !currentMapConfig.teamGenOffsets.containsKey(team.name()) && !currentMapConfig.teamGenOffsets.containsKey(team.name().toLowerCase())) {
                 return rotateOffsetForTeam(baseOffset, team);
             }
             return baseOffset;
@@ -894,8 +898,11 @@ public class BedwarsGame {
         resetDiamondCooldown();
         resetEmeraldCooldown();
         tickSecondLogic();
-        TeamUpgradeEffects.registerTickHandler(this);
-        TeamForgeManager.registerForgeTicks(this);
+        if (!tickHandlersRegistered) {
+            TeamUpgradeEffects.registerTickHandler(this);
+            TeamForgeManager.registerForgeTicks(this);
+            tickHandlersRegistered = true;
+        }
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             BedWarsGameEvents.onPlayerTick(player);
         }
@@ -1247,10 +1254,12 @@ public class BedwarsGame {
                         // Check for any pickaxe
                         if (invStack.is(ItemTags.PICKAXES)) {
                             hasIronGoldPick = true;
+                            inventory.setItem(i, ItemStack.EMPTY);
                         }
                         // Check for any axe
                         if (invStack.is(ItemTags.AXES)) {
                             hasIronGoldAxe = true;
+                            inventory.setItem(i, ItemStack.EMPTY);
                         }
                     }
                 }
@@ -1445,7 +1454,7 @@ public class BedwarsGame {
 
     private void spawnResource(Item item, int amount) {
         ServerLevel world = server.overworld();
-        for (Map.Entry<TeamColor, BlockPos> entry : cachedBeds.entrySet()) {
+        for (Map.Entry<TeamColor, BlockPos> entry : teamBasePositions.entrySet()) {
             TeamColor team = entry.getKey();
             BlockPos bedPos = entry.getValue();
             BlockPos genOffset = getTeamGenOffset(team);
@@ -1983,7 +1992,7 @@ public class BedwarsGame {
             }
             staticServer.execute(() -> {
                 MinecraftServer srv = staticServer;
-                new java.util.Timer().schedule(new java.util.TimerTask() {
+                new java.util.Timer(true).schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
                         srv.execute(HypixelMod::clearGame);
@@ -2013,7 +2022,7 @@ public class BedwarsGame {
 
         staticServer.execute(() -> {
             MinecraftServer srv = staticServer;
-            new java.util.Timer().schedule(new java.util.TimerTask() {
+            new java.util.Timer(true).schedule(new java.util.TimerTask() {
                 @Override
                 public void run() {
 
@@ -3027,7 +3036,7 @@ public class BedwarsGame {
                             ItemStack stack = player.getInventory().getItem(i);
                             if (!stack.isEmpty()) {
                                 String name = stack.getItem().getDescriptionId().toLowerCase();
-                                if (name.contains("sword") || name.contains("axe")) {
+                                if (name.contains("sword") || name.endsWith("_axe")) {
                                     applyEnchantment(server, stack, Enchantments.SHARPNESS, upgrades.getSharpnessLevel());
                                 }
                             }
@@ -3075,7 +3084,7 @@ public class BedwarsGame {
         public static void registerForgeTicks(BedwarsGame gameInstance) {
             ServerTickEvents.END_SERVER_TICK.register(server -> {
                 ServerLevel level = server.overworld();
-                for (Map.Entry<TeamColor, BlockPos> entry : cachedBeds.entrySet()) {
+                for (Map.Entry<TeamColor, BlockPos> entry : teamBasePositions.entrySet()) {
                     TeamColor team = entry.getKey();
                     BlockPos bedPos = entry.getValue();
 
@@ -3441,7 +3450,7 @@ public class BedwarsGame {
 
     public void preventVanillaRegeneration() {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            if (player.isSpectator()) continue;
+            if (player.isSpectator() || playerTeams.containsKey(player)) continue;
             player.removeEffect(MobEffects.REGENERATION);
         }
     }
@@ -3672,6 +3681,7 @@ public class BedwarsGame {
         Objective objective = scoreboard.getObjective(objectiveName);
         if (objective != null) {
             scoreboard.removeObjective(objective);
+            player.connection.send(new ClientboundSetObjectivePacket(objective, ClientboundSetObjectivePacket.METHOD_REMOVE));
         }
         
         objective = scoreboard.addObjective(
@@ -3682,7 +3692,9 @@ public class BedwarsGame {
                 true,
                 new FixedFormat(Component.empty())
         );
-        scoreboard.setDisplayObjective(DisplaySlot.SIDEBAR, objective);
+        // Shown to this player alone: the server scoreboard's sidebar slot is shared by everyone
+        player.connection.send(new ClientboundSetObjectivePacket(objective, ClientboundSetObjectivePacket.METHOD_ADD));
+        player.connection.send(new ClientboundSetDisplayObjectivePacket(DisplaySlot.SIDEBAR, objective));
 
         String mapName = (currentMapConfig != null && currentMapConfig.mapName != null) ? currentMapConfig.mapName : currentMapName;
         
@@ -3720,6 +3732,7 @@ public class BedwarsGame {
         for (String lineText : lines) {
             ScoreHolder holder = ScoreHolder.forNameOnly(lineText);
             scoreboard.getOrCreatePlayerScore(holder, objective).set(scoreVal);
+            player.connection.send(new ClientboundSetScorePacket(lineText, objectiveName, scoreVal, Optional.empty(), Optional.empty()));
             scoreVal--;
         }
     }
@@ -3879,7 +3892,7 @@ public class BedwarsGame {
         // Clear the game on the server thread five seconds later
         server.execute(() -> {
             MinecraftServer srv = staticServer;
-            new Timer().schedule(new TimerTask() {
+            new Timer(true).schedule(new TimerTask() {
                 @Override
                 public void run() {
                     srv.execute(HypixelMod::clearGame);
@@ -3922,7 +3935,7 @@ public class BedwarsGame {
 
         server.execute(() -> {
             MinecraftServer srv = staticServer;
-            new Timer().schedule(new TimerTask() {
+            new Timer(true).schedule(new TimerTask() {
                 @Override
                 public void run() {
                     srv.execute(HypixelMod::clearGame);

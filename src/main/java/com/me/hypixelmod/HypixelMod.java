@@ -237,7 +237,7 @@ public class HypixelMod implements ModInitializer {
                 BlockPos placedAgainst = hitResult.getBlockPos();
                 BlockState clickedState = world.getBlockState(placedAgainst);
 
-                if (!clickedState.isAir()) {
+                if (!clickedState.isAir() && player.getItemInHand(hand).getItem() instanceof BlockItem) {
                     BlockPos targetPos = placedAgainst.relative(
                             hitResult.getDirection()
                     );
@@ -317,9 +317,7 @@ public class HypixelMod implements ModInitializer {
 
                     if (entity instanceof ServerPlayer player) {
                         // Remove invisibility if player takes damage from another entity
-                        if (!player.hasEffect(MobEffects.INVISIBILITY)) return;
-
-                        if (source.getEntity() instanceof LivingEntity && source.getEntity() != player) {
+                        if (player.hasEffect(MobEffects.INVISIBILITY) && source.getEntity() instanceof LivingEntity && source.getEntity() != player) {
                             player.removeEffect(MobEffects.INVISIBILITY);
                             showArmorToEveryone(player);
                             invisibleArmorPlayers.remove(player.getUUID());
@@ -380,7 +378,7 @@ public class HypixelMod implements ModInitializer {
     public static void pauseGame(MinecraftServer server) {
         gamePaused = true;
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-            p.setGameMode(GameType.CREATIVE);
+            if (!p.isSpectator()) p.setGameMode(GameType.CREATIVE);
             p.sendSystemMessage(Component.literal("§e§lGame Paused"));
         }
     }
@@ -388,7 +386,7 @@ public class HypixelMod implements ModInitializer {
     public static void unpauseGame(MinecraftServer server) {
         gamePaused = false;
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-            p.setGameMode(GameType.SURVIVAL);
+            if (!p.isSpectator()) p.setGameMode(GameType.SURVIVAL);
             p.sendSystemMessage(Component.literal("§a§lGame Unpaused"));
         }
     }

@@ -10,7 +10,7 @@ public enum TeamColor {
     BLUE("Blue", "§9"),
     YELLOW("Yellow", "§e"),
     PINK("Pink", "§d"),
-    AQUA("aqua", "§b"),
+    AQUA("Aqua", "§b"),
     WHITE("White", "§f"),
     GRAY("Gray", "§7"),
     Green("Green", "§a");

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +36,23 @@ class BotTest extends ActionTestBase {
         assertTrue(line.matches("§cThe \\w+ Bed was destroyed by \\d+!"), line); // by a bot
         TeamColor victim = TeamColor.valueOf(line.substring(6, line.indexOf(" Bed")));
         assertTrue(server.overworld().getBlockState(beds[victim.ordinal()]).isAir());
+    }
+
+    @Test
+    void aBotStandsOnTheFloorWhenSpawnedAboveItKnockedUpOrFalling() {
+        ServerPlayer a = join("Alice");
+        ServerLevel level = server.overworld();
+        for (int x = -8; x <= 8; x++) {
+            for (int z = -8; z <= 8; z++) level.setBlock(new BlockPos(x, 64, z), Blocks.BLUE_WOOL.defaultBlockState(), 3);
+        }
+        BedwarsBot bot = BedwarsBot.spawn(server, level, TeamColor.BLUE, 9, new BlockPos(0, 65, 0), new BlockPos(0, 3, 0));
+        assertEquals(65, bot.getY());
+        bot.hurtServer(level, level.damageSources().playerAttack(a), 1);
+        tick(5);
+        assertEquals(65, bot.getY());
+        bot.snapTo(bot.getX(), 75, bot.getZ(), 0, 0);
+        tick(40);
+        assertEquals(65, bot.getY());
     }
 
     @Test

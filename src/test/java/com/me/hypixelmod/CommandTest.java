@@ -20,8 +20,10 @@ class CommandTest extends BedwarsTestBase {
     @Test
     void pauseFreezesTheGameUnpauseResumesItAndClearRemovesTheBots() {
         BedwarsGame game = startGame("Alice", "Bob");
-        ServerPlayer alice = player("Alice");
+        ServerPlayer alice = player("Alice"), bob = player("Bob");
         BlockPos gen = game.getBedPos(BedwarsGame.playerTeams.get(alice)).offset(0, 1, 5);
+        alice.gameMode.destroyBlock(game.getBedPos(BedwarsGame.playerTeams.get(bob)));
+        DeathTest.kill(bob, alice); // eliminated
         command("bedwars pause");
         assertTrue(chat(alice).contains("§e§lGame Paused"));
         assertEquals(GameType.CREATIVE, alice.gameMode.getGameModeForPlayer());
@@ -30,11 +32,19 @@ class CommandTest extends BedwarsTestBase {
         command("bedwars unpause");
         assertTrue(chat(alice).contains("§a§lGame Unpaused"));
         assertEquals(GameType.SURVIVAL, alice.gameMode.getGameModeForPlayer());
+        assertTrue(bob.isSpectator());
         tick(60);
         assertEquals(1, drops(gen));
         command("bedwars clear");
         assertTrue(BedwarsGame.bots.isEmpty());
         assertTrue(server.overworld().getEntitiesOfClass(BedwarsBot.class, new AABB(-99, 0, -99, 99, 199, 99)).isEmpty());
+    }
+
+    @Test
+    void aPlayerWhoIsNoOperatorCannotRunThem() {
+        ServerPlayer alice = join("Alice");
+        server.getCommands().performPrefixedCommand(alice.createCommandSourceStack(), "bedwars start");
+        assertNull(HypixelMod.currentGame);
     }
 
     @Test

@@ -28,6 +28,7 @@ class DeathTest extends ActionTestBase {
         assertEquals(1, count(alice, Items.SHEARS));
         assertTrue(alice.getItemBySlot(EquipmentSlot.FEET).is(Items.IRON_BOOTS));
 
+        give(alice, Items.IRON_PICKAXE, 1);
         kill(alice, player("Bob"));
         assertEquals(GameType.SPECTATOR, alice.gameMode.getGameModeForPlayer());
         assertTrue(titles(alice).contains("§c§lYOU DIED!"));
@@ -40,6 +41,8 @@ class DeathTest extends ActionTestBase {
         assertTrue(chat(alice).contains("§aYou have respawned!"));
         assertEquals(1, count(alice, Items.SHEARS));
         assertEquals(1, count(alice, Items.WOODEN_SWORD));
+        assertEquals(0, count(alice, Items.IRON_PICKAXE));
+        assertEquals(1, count(alice, Items.WOODEN_PICKAXE));
         assertEquals(0, count(alice, Items.IRON_INGOT));
         assertTrue(alice.getItemBySlot(EquipmentSlot.FEET).is(Items.IRON_BOOTS));
         assertTrue(alice.getItemBySlot(EquipmentSlot.LEGS).is(Items.IRON_LEGGINGS));

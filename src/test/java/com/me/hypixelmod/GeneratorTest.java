@@ -53,5 +53,9 @@ class GeneratorTest extends BedwarsTestBase {
         for (BlockPos pos : EMERALD_GENS) assertEquals(1, items(Items.EMERALD, pos), pos.toString());
         tick(201);
         assertEquals(2, items(Items.DIAMOND, DIAMOND_GENS.get(0)));
+        command("bedwars trigger beds");
+        int iron = items(Items.IRON_INGOT, gen);
+        tick(60);
+        assertEquals(iron + 3, items(Items.IRON_INGOT, gen)); // a team without its bed still gets its iron
     }
 }

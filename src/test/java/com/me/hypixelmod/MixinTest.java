@@ -10,11 +10,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.projectile.hurtingprojectile.LargeFireball;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +49,8 @@ class MixinTest extends ActionTestBase {
         assertEquals(14, b.getHealth());
         b.hurtServer(level, level.damageSources().generic(), 1);
         assertEquals(13, b.getHealth());
+        b.hurtServer(level, level.damageSources().explosion(new LargeFireball(level, a, Vec3.ZERO, 1), a), 2); // not a melee hit
+        assertEquals(11, b.getHealth());
     }
 
     @Test

@@ -9,6 +9,8 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
@@ -36,6 +38,15 @@ class RulesTest extends BedwarsTestBase {
         assertTrue(chat(pair.get(0)).contains("§eYou are on §cRed Team! §7(Doubles)"));
         assertEquals(pair.get(0).blockPosition(), pair.get(1).blockPosition());
         assertTrue(BedwarsGame.bots.isEmpty());
+    }
+
+    @Test
+    void regenerationFromAGoldenAppleLastsDuringTheGame() {
+        startGame("Alice");
+        ServerPlayer a = player("Alice");
+        a.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100, 1, false, true)); // what a golden apple gives
+        tick(1);
+        assertTrue(a.hasEffect(MobEffects.REGENERATION));
     }
 
     // the direction from a team's bed away from the map's centre (x, z)

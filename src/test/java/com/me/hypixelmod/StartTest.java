@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.network.protocol.game.ClientboundSetDisplayObjectivePacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -40,6 +41,10 @@ class StartTest extends BedwarsTestBase {
             assertEquals(GameType.SURVIVAL, p.gameMode.getGameModeForPlayer());
             assertTrue(p.getInventory().getItem(0).is(Items.WOODEN_SWORD));
             assertTrue(p.getItemBySlot(EquipmentSlot.CHEST).is(Items.LEATHER_CHESTPLATE));
+            ClientboundSetDisplayObjectivePacket sidebarShown = p.connection.getSentPackets().stream()
+                    .filter(ClientboundSetDisplayObjectivePacket.class::isInstance).map(ClientboundSetDisplayObjectivePacket.class::cast)
+                    .reduce((first, last) -> last).orElseThrow();
+            assertEquals("bw_" + p.getUUID().toString().substring(0, 6), sidebarShown.objective().getName()); // each player sees their own
         }
         assertEquals(6, BedwarsGame.bots.size());
         List<Mob> villagers = server.overworld().getEntitiesOfClass(Mob.class, new AABB(-99, 0, -99, 99, 99, 99));

@@ -61,7 +61,10 @@ class UpgradeTest extends ActionTestBase {
 
     @Test
     void forgeDropsIronAndGoldAtTheTeamsGenerator() {
-        BedwarsGame game = startGame("Alice");
+        startGame("Alice");
+        command("bedwars start"); // a second game on the same server
+        tick(205);
+        BedwarsGame game = HypixelMod.currentGame;
         ServerPlayer a = player("Alice");
         BlockPos gen = game.getBedPos(team(a)).offset(0, 0, 5); // the maps' gen offset for Red
         tick(240);
@@ -71,7 +74,7 @@ class UpgradeTest extends ActionTestBase {
         click(a, 14);
         assertEquals("§aTeam Forge upgraded to Tier 1!", lastChat(a));
         tick(120);
-        assertTrue(dropsAt(gen, Items.IRON_INGOT) > 0);
+        assertEquals(4, dropsAt(gen, Items.IRON_INGOT)); // Tier 1: one iron every 30 ticks
         assertTrue(dropsAt(gen, Items.GOLD_INGOT) > 0);
     }
 

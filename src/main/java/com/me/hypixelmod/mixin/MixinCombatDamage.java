@@ -16,7 +16,7 @@ public abstract class MixinCombatDamage {
 
     @ModifyVariable(method = "hurtServer", at = @At("HEAD"), argsOnly = true, ordinal = 0)
     private float modifyDamage(float amount, ServerLevel level, DamageSource source) {
-        if (source.getEntity() instanceof Player player) {
+        if (source.getEntity() instanceof Player player && source.getDirectEntity() == player) {
             ItemStack stack = player.getMainHandItem();
 
             if (stack.is(Items.DIAMOND_SWORD)) return 8.0F;
