@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class BedWarsServerTickHandler {
     public static void register() {
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 ServerLevel level = player.level();
 

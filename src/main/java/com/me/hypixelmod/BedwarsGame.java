@@ -290,7 +290,7 @@ public class BedwarsGame {
             }
             return baseOffset;
         }
-        return new BlockPos(0, 0, 0); // Safe fallback
+        return BlockPos.ZERO; // Safe fallback
     }
 
     public static BlockPos getTeamGenOffset(TeamColor team) {
@@ -310,7 +310,7 @@ public class BedwarsGame {
             }
             return baseOffset;
         }
-        return new BlockPos(0, 0, 0); // Safe fallback
+        return BlockPos.ZERO; // Safe fallback
     }
 
     // =========================================================================
@@ -657,9 +657,7 @@ public class BedwarsGame {
         tickBedrockNaturalRegeneration();
         preventVanillaRegeneration();
 
-        if (gameTicksElapsed % 1 == 0) {
-            applyInfiniteSaturation();
-        }
+        applyInfiniteSaturation();
 
         // DEBUG: Log bot count + position every 2 seconds
         if (gameTicksElapsed % 40 == 0 && !bots.isEmpty()) {
@@ -1804,9 +1802,6 @@ public class BedwarsGame {
                     teamBedPos.getZ() + relUpgrades.getZ()
             );
 
-            String teamNameStr = team.name().toLowerCase();
-            String formattedTeamName = teamNameStr.substring(0, 1).toUpperCase() + teamNameStr.substring(1);
-
             spawnFacingShopKeeper(level, shopPos, upgradesPos, Component.literal("Item Shop"), (lvl, player, name) -> openItemShopMenu(lvl, player, name));
             spawnFacingShopKeeper(level, upgradesPos, shopPos, Component.literal("Upgrades"), (lvl, player, name) -> openUpgradesMenu(lvl, player, name));
         }
@@ -1836,7 +1831,7 @@ public class BedwarsGame {
         double targetZ = lookAtPos.getZ() + 0.5;
         double dx = targetX - x;
         double dz = targetZ - z;
-        float yaw = (float)(Math.atan2(dz, dx) * 57.29577951308232) - 90.0F;
+        float yaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F;
         mob.setYRot(yaw);
         mob.setYHeadRot(yaw);
 

@@ -85,11 +85,10 @@ public class PopUpTowerManager {
 
                         // Diamond blocks in the schematic are placeholders for the team's wool
                         if (current.state().is(Blocks.DIAMOND_BLOCK)) {
-                            BlockState finalWool = teamWool;
-                            if (!finalWool.isAir()) {
-                                BedwarsGame.onBlockPlaced(level, null, current.pos(), finalWool);
+                            if (!teamWool.isAir()) {
+                                BedwarsGame.onBlockPlaced(level, null, current.pos(), teamWool);
                             }
-                            return new StructureTemplate.StructureBlockInfo(current.pos(), finalWool, current.nbt());
+                            return new StructureTemplate.StructureBlockInfo(current.pos(), teamWool, current.nbt());
                         }
 
                         BlockState stateToRegister = current.state();
