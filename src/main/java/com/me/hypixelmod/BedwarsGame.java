@@ -935,9 +935,9 @@ public class BedwarsGame {
         return placedBlocks.contains(pos);
     }
 
-    public static void onBlockPlaced(ServerLevel level, ServerPlayer player, BlockPos chestPos, BlockState placedBlock) {
-        placedBlocks.add(chestPos);
-        handleChestPlacement(level, player, chestPos, placedBlock);
+    public static void onBlockPlaced(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState placedBlock) {
+        placedBlocks.add(pos);
+        handleChestPlacement(level, player, pos, placedBlock);
     }
 
     public void onBedBroken(TeamColor victimTeam, ServerPlayer breaker) {
@@ -1243,20 +1243,20 @@ public class BedwarsGame {
 
                 // Give back tools as wooden ones with Efficiency I after respawn
                 Inventory inventory = player.getInventory();
-                boolean hasIronGoldPick = false;
-                boolean hasIronGoldAxe = false;
+                boolean hadPickaxe = false;
+                boolean hadAxe = false;
                 
                 for (int i = 0; i < inventory.getContainerSize(); i++) {
                     ItemStack invStack = inventory.getItem(i);
                     if (!invStack.isEmpty()) {
                         // Check for any pickaxe
                         if (invStack.is(ItemTags.PICKAXES)) {
-                            hasIronGoldPick = true;
+                            hadPickaxe = true;
                             inventory.setItem(i, ItemStack.EMPTY);
                         }
                         // Check for any axe
                         if (invStack.is(ItemTags.AXES)) {
-                            hasIronGoldAxe = true;
+                            hadAxe = true;
                             inventory.setItem(i, ItemStack.EMPTY);
                         }
                     }
@@ -1267,14 +1267,14 @@ public class BedwarsGame {
                 Holder<Enchantment> efficiency = registryManager.lookupOrThrow(Registries.ENCHANTMENT)
                     .getOrThrow(Enchantments.EFFICIENCY);
                 
-                if (hasIronGoldPick) {
+                if (hadPickaxe) {
                     ItemStack pickItem = new ItemStack(Items.WOODEN_PICKAXE);
                     pickItem.enchant(efficiency, 1);
                     inventory.add(pickItem);
                 }
                 
                 // Add a wooden axe with Efficiency I if they had an axe
-                if (hasIronGoldAxe) {
+                if (hadAxe) {
                     ItemStack axeItem = new ItemStack(Items.WOODEN_AXE);
                     axeItem.enchant(efficiency, 1);
                     inventory.add(axeItem);
@@ -2228,8 +2228,8 @@ public class BedwarsGame {
 
             } else if (tabIndex == 4) {
                 getSlot(19).set(createShopItem(Items.BOW, "12 Gold"));
-                ItemStack power3Bow = new ItemStack(Items.BOW); power3Bow.enchant(powerHolder, 1); power3Bow.set(DataComponents.CUSTOM_NAME, Component.literal("Power Bow").withStyle(ChatFormatting.GOLD)); setLore(power3Bow, "24 Gold"); getSlot(20).set(power3Bow);
-                ItemStack power5Bow = new ItemStack(Items.BOW); power5Bow.enchant(powerHolder, 2); power5Bow.enchant(punchHolder, 2); power5Bow.set(DataComponents.CUSTOM_NAME, Component.literal("Punch Bow").withStyle(ChatFormatting.GOLD)); setLore(power5Bow, "6 Emeralds"); getSlot(21).set(power5Bow);
+                ItemStack powerBow = new ItemStack(Items.BOW); powerBow.enchant(powerHolder, 1); powerBow.set(DataComponents.CUSTOM_NAME, Component.literal("Power Bow").withStyle(ChatFormatting.GOLD)); setLore(powerBow, "24 Gold"); getSlot(20).set(powerBow);
+                ItemStack punchBow = new ItemStack(Items.BOW); punchBow.enchant(powerHolder, 2); punchBow.enchant(punchHolder, 2); punchBow.set(DataComponents.CUSTOM_NAME, Component.literal("Punch Bow").withStyle(ChatFormatting.GOLD)); setLore(punchBow, "6 Emeralds"); getSlot(21).set(punchBow);
                 getSlot(22).set(createShopItem(Items.ARROW, 8, "2 Gold"));
 
             } else if (tabIndex == 5) {
@@ -2265,20 +2265,20 @@ public class BedwarsGame {
                 setLore(protector,"120 Iron");
                 getSlot(28).set(protector);
 
-                ItemStack CompactPopupTower = new ItemStack(Items.TRAPPED_CHEST);
-                CompactPopupTower.set(DataComponents.CUSTOM_NAME,Component.literal("Compact Popup Tower").withStyle(ChatFormatting.GRAY));
-                setLore(CompactPopupTower,"24 Iron");
-                getSlot(29).set(CompactPopupTower);
+                ItemStack compactPopupTower = new ItemStack(Items.TRAPPED_CHEST);
+                compactPopupTower.set(DataComponents.CUSTOM_NAME,Component.literal("Compact Popup Tower").withStyle(ChatFormatting.GRAY));
+                setLore(compactPopupTower,"24 Iron");
+                getSlot(29).set(compactPopupTower);
 
-                ItemStack Sponge = new ItemStack(Items.SPONGE,6);
-                Sponge.set(DataComponents.CUSTOM_NAME,Component.literal("Sponge").withStyle(ChatFormatting.GRAY));
-                setLore(Sponge,"3 Gold");
-                getSlot(30).set(Sponge);
+                ItemStack sponge = new ItemStack(Items.SPONGE,6);
+                sponge.set(DataComponents.CUSTOM_NAME,Component.literal("Sponge").withStyle(ChatFormatting.GRAY));
+                setLore(sponge,"3 Gold");
+                getSlot(30).set(sponge);
 
-                ItemStack MagicMilk = new ItemStack(Items.MILK_BUCKET);
-                MagicMilk.set(DataComponents.CUSTOM_NAME,Component.literal("MAGIC MILK").withStyle(ChatFormatting.GRAY));
-                setLore(MagicMilk,"4 Gold");
-                getSlot(31).set(MagicMilk);
+                ItemStack magicMilk = new ItemStack(Items.MILK_BUCKET);
+                magicMilk.set(DataComponents.CUSTOM_NAME,Component.literal("MAGIC MILK").withStyle(ChatFormatting.GRAY));
+                setLore(magicMilk,"4 Gold");
+                getSlot(31).set(magicMilk);
 
 
             } else if (tabIndex == 7) {
