@@ -1,6 +1,7 @@
 package com.me.hypixelmod;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Pair;
 
 import java.util.List;
 import java.util.Set;
@@ -8,9 +9,15 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
@@ -19,7 +26,13 @@ import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.PositionMoveRotation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.DyedItemColor;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -66,14 +79,14 @@ public class BedwarsBot extends ServerPlayer {
         BedwarsBot bot = new BedwarsBot(server, level, profile, info, team, number);
 
         // Fake connection so the bot can exist without a real client
-        net.minecraft.network.Connection connection = new FakeConnection();
+        Connection connection = new FakeConnection();
         CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
         bot.connection = new FakeListener(server, connection, bot, cookie);
-        bot.setGameMode(net.minecraft.world.level.GameType.SURVIVAL);
+        bot.setGameMode(GameType.SURVIVAL);
 
         // give default kit
         bot.getInventory().clearContent();
-        bot.getInventory().add(new ItemStack(net.minecraft.world.item.Items.WOODEN_SWORD));
+        bot.getInventory().add(new ItemStack(Items.WOODEN_SWORD));
 
 
         int ox = spawnOffset != null ? spawnOffset.getX() : 0;
@@ -85,7 +98,7 @@ public class BedwarsBot extends ServerPlayer {
         double spawnY = bedPos.getY() + oy;
         double spawnZ = bedPos.getZ() + oz + 0.5;
 
-        bot.setGameMode(net.minecraft.world.level.GameType.SURVIVAL);
+        bot.setGameMode(GameType.SURVIVAL);
         bot.setInvulnerable(false);
         bot.setNoGravity(false);
         bot.setShiftKeyDown(false);
@@ -136,31 +149,31 @@ public class BedwarsBot extends ServerPlayer {
     // -------------------------------------------------
     public static void giveStarterKit(BedwarsBot bot, TeamColor team) {
         bot.getInventory().clearContent();
-        bot.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, dyedLeather(net.minecraft.world.item.Items.LEATHER_HELMET, team));
-        bot.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, dyedLeather(net.minecraft.world.item.Items.LEATHER_CHESTPLATE, team));
-        bot.setItemSlot(net.minecraft.world.entity.EquipmentSlot.LEGS, dyedLeather(net.minecraft.world.item.Items.LEATHER_LEGGINGS, team));
-        bot.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, dyedLeather(net.minecraft.world.item.Items.LEATHER_BOOTS, team));
+        bot.setItemSlot(EquipmentSlot.HEAD, dyedLeather(Items.LEATHER_HELMET, team));
+        bot.setItemSlot(EquipmentSlot.CHEST, dyedLeather(Items.LEATHER_CHESTPLATE, team));
+        bot.setItemSlot(EquipmentSlot.LEGS, dyedLeather(Items.LEATHER_LEGGINGS, team));
+        bot.setItemSlot(EquipmentSlot.FEET, dyedLeather(Items.LEATHER_BOOTS, team));
 
-        bot.getInventory().setItem(0, new ItemStack(net.minecraft.world.item.Items.WOODEN_SWORD));
+        bot.getInventory().setItem(0, new ItemStack(Items.WOODEN_SWORD));
         bot.getInventory().setChanged();
     }
 
     public static void syncEquipment(MinecraftServer server, BedwarsBot bot) {
-        List<com.mojang.datafixers.util.Pair<net.minecraft.world.entity.EquipmentSlot, ItemStack>> slots = List.of(
-                com.mojang.datafixers.util.Pair.of(net.minecraft.world.entity.EquipmentSlot.HEAD,
-                        bot.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).copy()),
-                com.mojang.datafixers.util.Pair.of(net.minecraft.world.entity.EquipmentSlot.CHEST,
-                        bot.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST).copy()),
-                com.mojang.datafixers.util.Pair.of(net.minecraft.world.entity.EquipmentSlot.LEGS,
-                        bot.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.LEGS).copy()),
-                com.mojang.datafixers.util.Pair.of(net.minecraft.world.entity.EquipmentSlot.FEET,
-                        bot.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.FEET).copy()),
-                com.mojang.datafixers.util.Pair.of(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
+        List<Pair<EquipmentSlot, ItemStack>> slots = List.of(
+                Pair.of(EquipmentSlot.HEAD,
+                        bot.getItemBySlot(EquipmentSlot.HEAD).copy()),
+                Pair.of(EquipmentSlot.CHEST,
+                        bot.getItemBySlot(EquipmentSlot.CHEST).copy()),
+                Pair.of(EquipmentSlot.LEGS,
+                        bot.getItemBySlot(EquipmentSlot.LEGS).copy()),
+                Pair.of(EquipmentSlot.FEET,
+                        bot.getItemBySlot(EquipmentSlot.FEET).copy()),
+                Pair.of(EquipmentSlot.MAINHAND,
                         bot.getMainHandItem().copy())
         );
 
-        net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket packet =
-                new net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket(bot.getId(), slots);
+        ClientboundSetEquipmentPacket packet =
+                new ClientboundSetEquipmentPacket(bot.getId(), slots);
 
         for (ServerPlayer viewer : server.getPlayerList().getPlayers()) {
             if (viewer == bot) continue;
@@ -168,15 +181,15 @@ public class BedwarsBot extends ServerPlayer {
         }
     }
 
-    private static ItemStack dyedLeather(net.minecraft.world.item.Item item, TeamColor team) {
+    private static ItemStack dyedLeather(Item item, TeamColor team) {
         ItemStack stack = new ItemStack(item);
         int rgb = teamArmorColor(team);
         // Failures to set the dye color are ignored; the item is then left untinted.
         try {
-            stack.set(net.minecraft.core.component.DataComponents.DYED_COLOR, new net.minecraft.world.item.component.DyedItemColor(rgb));
+            stack.set(DataComponents.DYED_COLOR, new DyedItemColor(rgb));
         } catch (Throwable t) {
             try {
-                stack.set(net.minecraft.core.component.DataComponents.DYED_COLOR, new net.minecraft.world.item.component.DyedItemColor(rgb));
+                stack.set(DataComponents.DYED_COLOR, new DyedItemColor(rgb));
             } catch (Throwable ignored) {}
         }
         return stack;
@@ -196,10 +209,10 @@ public class BedwarsBot extends ServerPlayer {
     }
 
     private static void broadcastToViewers(MinecraftServer server, BedwarsBot bot) {
-        net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket info =
-                net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket.createPlayerInitializing(List.of(bot));
-        net.minecraft.network.protocol.game.ClientboundAddEntityPacket add =
-                new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(
+        ClientboundPlayerInfoUpdatePacket info =
+                ClientboundPlayerInfoUpdatePacket.createPlayerInitializing(List.of(bot));
+        ClientboundAddEntityPacket add =
+                new ClientboundAddEntityPacket(
                         bot.getId(), bot.getUUID(),
                         bot.getX(), bot.getY(), bot.getZ(),
                         bot.getXRot(), bot.getYRot(),
@@ -308,15 +321,15 @@ public class BedwarsBot extends ServerPlayer {
      * Broadcast this bot's current position & rotation to players (so client sees it move).
      */
     public void syncPositionToViewers() {
-        net.minecraft.server.MinecraftServer srv = this.level().getServer();
+        MinecraftServer srv = this.level().getServer();
         if (srv == null) return;
         try {
-            net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket teleport =
-                    net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket.teleport(
-                            this.getId(), net.minecraft.world.entity.PositionMoveRotation.of(this), Set.of(), this.onGround());
-            net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket motion =
-                    new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(this.getId(), this.getDeltaMovement());
-            for (net.minecraft.server.level.ServerPlayer v : srv.getPlayerList().getPlayers()) {
+            ClientboundTeleportEntityPacket teleport =
+                    ClientboundTeleportEntityPacket.teleport(
+                            this.getId(), PositionMoveRotation.of(this), Set.of(), this.onGround());
+            ClientboundSetEntityMotionPacket motion =
+                    new ClientboundSetEntityMotionPacket(this.getId(), this.getDeltaMovement());
+            for (ServerPlayer v : srv.getPlayerList().getPlayers()) {
                 if (v == this) continue;
                 if (v instanceof BedwarsBot) continue;
                 v.connection.send(teleport);
@@ -327,14 +340,14 @@ public class BedwarsBot extends ServerPlayer {
 
         // fallback: just re-send add packet (client will spawn/teleport)
         try {
-            net.minecraft.network.protocol.game.ClientboundAddEntityPacket add =
-                    new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(
+            ClientboundAddEntityPacket add =
+                    new ClientboundAddEntityPacket(
                             this.getId(), this.getUUID(),
                             this.getX(), this.getY(), this.getZ(),
                             this.getXRot(), this.getYRot(),
                             this.getType(), 0,
                             this.getDeltaMovement(), this.getYHeadRot());
-            for (net.minecraft.server.level.ServerPlayer v : srv.getPlayerList().getPlayers()) {
+            for (ServerPlayer v : srv.getPlayerList().getPlayers()) {
                 if (v == this) continue;
                 if (v instanceof BedwarsBot) continue;
                 v.connection.send(add);
@@ -344,11 +357,11 @@ public class BedwarsBot extends ServerPlayer {
 
     /** Send current delta motion (used by knockback and pushing). */
     private void syncMotionToViewers() {
-        net.minecraft.server.MinecraftServer srv = this.level().getServer();
+        MinecraftServer srv = this.level().getServer();
         if (srv == null) return;
-        net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket pkt =
-                new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(this.getId(), this.getDeltaMovement());
-        for (net.minecraft.server.level.ServerPlayer v : srv.getPlayerList().getPlayers()) {
+        ClientboundSetEntityMotionPacket pkt =
+                new ClientboundSetEntityMotionPacket(this.getId(), this.getDeltaMovement());
+        for (ServerPlayer v : srv.getPlayerList().getPlayers()) {
             try {
                 if (v == this) continue;
                 v.connection.send(pkt);
@@ -357,7 +370,7 @@ public class BedwarsBot extends ServerPlayer {
     }
 
     @Override
-    public boolean isInvulnerableTo(ServerLevel level, net.minecraft.world.damagesource.DamageSource source) {
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
         return false;
     }
 

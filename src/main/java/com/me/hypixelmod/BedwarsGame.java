@@ -2,6 +2,8 @@ package com.me.hypixelmod;
 
 import com.google.gson.Gson;
 
+import it.unimi.dsi.fastutil.ints.IntArrayList;
+import it.unimi.dsi.fastutil.ints.IntList;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -10,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -71,10 +74,15 @@ import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Silverfish;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerData;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.world.entity.npc.villager.VillagerType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownEgg;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
@@ -84,6 +92,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.component.DyedItemColor;
+import net.minecraft.world.item.component.FireworkExplosion;
+import net.minecraft.world.item.component.Fireworks;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
@@ -829,8 +839,8 @@ public class BedwarsGame {
 
         ServerLevel level = server.overworld();
         int n = 1;
-        java.util.Set<TeamColor> humanTeams = new java.util.HashSet<>();
-        for (java.util.Map.Entry<ServerPlayer, TeamColor> e : playerTeams.entrySet()) {
+        Set<TeamColor> humanTeams = new HashSet<>();
+        for (Map.Entry<ServerPlayer, TeamColor> e : playerTeams.entrySet()) {
             if (!(e.getKey() instanceof BedwarsBot) && e.getValue() != null) humanTeams.add(e.getValue());
         }
 
@@ -914,7 +924,7 @@ public class BedwarsGame {
             p.getFoodData().setFoodLevel(20);
             p.getFoodData().setSaturation(20f);
             // Remove leftover effects
-            for (MobEffectInstance effect : new java.util.ArrayList<>(p.getActiveEffects())) {
+            for (MobEffectInstance effect : new ArrayList<>(p.getActiveEffects())) {
                 p.removeEffect(effect.getEffect());
             }
             updatePlayerName(p);
@@ -925,7 +935,7 @@ public class BedwarsGame {
     public void applyInfiniteSaturation() {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (player.isSpectator()) continue;
-            net.minecraft.world.food.FoodData food = player.getFoodData();
+            FoodData food = player.getFoodData();
             food.setFoodLevel(20);
             food.setSaturation(20f);
         }
@@ -976,8 +986,8 @@ public class BedwarsGame {
 
         BlockState state = level.getBlockState(headPos);
         if (state.is(BlockTags.BEDS)) {
-            net.minecraft.core.Direction facing =
-                    state.getValue(net.minecraft.world.level.block.HorizontalDirectionalBlock.FACING);
+            Direction facing =
+                    state.getValue(HorizontalDirectionalBlock.FACING);
             BlockPos footPos = headPos.relative(facing.getOpposite());
             level.setBlock(headPos, Blocks.AIR.defaultBlockState(), 3);
             level.setBlock(footPos, Blocks.AIR.defaultBlockState(), 3);
@@ -1043,7 +1053,7 @@ public class BedwarsGame {
         // State reset (full health, no fire, no effects)
         victim.setHealth(20f);
         victim.clearFire();
-        for (MobEffectInstance effect : new java.util.ArrayList<>(victim.getActiveEffects())) {
+        for (MobEffectInstance effect : new ArrayList<>(victim.getActiveEffects())) {
             victim.removeEffect(effect.getEffect());
         }
 
@@ -1077,12 +1087,12 @@ public class BedwarsGame {
                 level.addFreshEntity(lightning);
             }
             victim.setGameMode(GameType.SPECTATOR);
-            victim.teleportTo(level, 0.5, 150, 0.5, java.util.Set.of(), 0f, 0f, false);
+            victim.teleportTo(level, 0.5, 150, 0.5, Set.of(), 0f, 0f, false);
             victim.sendSystemMessage(Component.literal("§cYou have been eliminated!"));
             checkWinConditionCompletely();
         } else {
             victim.setGameMode(GameType.SPECTATOR);
-            victim.teleportTo(level, 0.5, 150, 0.5, java.util.Set.of(), 0f, 0f, false);
+            victim.teleportTo(level, 0.5, 150, 0.5, Set.of(), 0f, 0f, false);
             broadcast("§c" + (customDeathLog != null ? customDeathLog.getString()
                     : victim.getName().getString() + " died."));
             respawnQueue.put(victim, 5);
@@ -1095,23 +1105,23 @@ public class BedwarsGame {
 
     public void respawnPlayer(ServerPlayer player) {
         player.setGameMode(GameType.SURVIVAL);
-        player.teleportTo(server.overworld(), 0.5, 100, 0.5, java.util.Set.of(), 0f, 0f, false);
+        player.teleportTo(server.overworld(), 0.5, 100, 0.5, Set.of(), 0f, 0f, false);
         
         BedWarsPermanentItemHandler.restorePermanentItems(player);
 
         boolean hasSword = false;
         Inventory inv = player.getInventory();
         for (int i = 0; i < 36; i++) {
-            if (inv.getItem(i).is(net.minecraft.tags.ItemTags.SWORDS)) {
+            if (inv.getItem(i).is(ItemTags.SWORDS)) {
                 hasSword = true;
                 break;
             }
         }
         if (!hasSword) {
             ItemStack woodenSword = new ItemStack(Items.WOODEN_SWORD);
-            net.minecraft.world.item.component.ItemLore lore =
-                    new net.minecraft.world.item.component.ItemLore(
-                            java.util.List.of(Component.literal("§7Permanent")));
+            ItemLore lore =
+                    new ItemLore(
+                            List.of(Component.literal("§7Permanent")));
             woodenSword.set(DataComponents.LORE, lore);
             inv.add(woodenSword);
         }
@@ -1765,12 +1775,12 @@ public class BedwarsGame {
         }
 
         Object redNpcDataObj = currentMapConfig.npcs.get("RED");
-        if (!(redNpcDataObj instanceof java.util.List<?>) || ((java.util.List<?>) redNpcDataObj).size() < 2) {
+        if (!(redNpcDataObj instanceof List<?>) || ((List<?>) redNpcDataObj).size() < 2) {
             LOGGER.error("Master RED NPC configuration is missing or invalid in map JSON!");
             return;
         }
 
-        java.util.List<?> redNpcList = (java.util.List<?>) redNpcDataObj;
+        List<?> redNpcList = (List<?>) redNpcDataObj;
         BlockPos redRelShop = parseOffset(redNpcList.get(0));
         BlockPos redRelUpgrades = parseOffset(redNpcList.get(1));
 
@@ -1839,13 +1849,13 @@ public class BedwarsGame {
         mob.setNoAi(true);
         mob.setPersistenceRequired();
 
-        if (mob instanceof net.minecraft.world.entity.npc.villager.Villager villager) {
-            net.minecraft.core.Holder<net.minecraft.world.entity.npc.villager.VillagerType> villagerType =
-                    net.minecraft.core.registries.BuiltInRegistries.VILLAGER_TYPE.getOrThrow(net.minecraft.world.entity.npc.villager.VillagerType.PLAINS);
-            net.minecraft.core.Holder<net.minecraft.world.entity.npc.villager.VillagerProfession> noneProfession =
-                    net.minecraft.core.registries.BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(net.minecraft.world.entity.npc.villager.VillagerProfession.NONE);
+        if (mob instanceof Villager villager) {
+            Holder<VillagerType> villagerType =
+                    BuiltInRegistries.VILLAGER_TYPE.getOrThrow(VillagerType.PLAINS);
+            Holder<VillagerProfession> noneProfession =
+                    BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(VillagerProfession.NONE);
 
-            villager.setVillagerData(new net.minecraft.world.entity.npc.villager.VillagerData(
+            villager.setVillagerData(new VillagerData(
                     villagerType,
                     noneProfession,
                     1
@@ -1859,7 +1869,7 @@ public class BedwarsGame {
     }
 
     private BlockPos parseOffset(Object npcDataObj) {
-        if (npcDataObj instanceof java.util.List<?> list && list.size() >= 3) {
+        if (npcDataObj instanceof List<?> list && list.size() >= 3) {
             try {
                 int x = ((Number) list.get(0)).intValue();
                 int y = ((Number) list.get(1)).intValue();
@@ -1877,28 +1887,28 @@ public class BedwarsGame {
     }
 
     public void spawnCustomShopKeeper(ServerLevel level, BlockPos pos, TeamColor team, String customName) {
-        net.minecraft.world.entity.npc.villager.Villager shopVillager =
-                new net.minecraft.world.entity.npc.villager.Villager(EntityType.VILLAGER, level);
+        Villager shopVillager =
+                new Villager(EntityType.VILLAGER, level);
 
         shopVillager.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         shopVillager.setNoAi(true);
         shopVillager.setInvulnerable(true);
         shopVillager.setPersistenceRequired();
 
-        net.minecraft.core.Holder<net.minecraft.world.entity.npc.villager.VillagerType> villagerType =
-                net.minecraft.core.registries.BuiltInRegistries.VILLAGER_TYPE.getOrThrow(net.minecraft.world.entity.npc.villager.VillagerType.PLAINS);
+        Holder<VillagerType> villagerType =
+                BuiltInRegistries.VILLAGER_TYPE.getOrThrow(VillagerType.PLAINS);
 
-        net.minecraft.core.Holder<net.minecraft.world.entity.npc.villager.VillagerProfession> villagerProfession =
-                net.minecraft.core.registries.BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(net.minecraft.world.entity.npc.villager.VillagerProfession.TOOLSMITH);
+        Holder<VillagerProfession> villagerProfession =
+                BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(VillagerProfession.TOOLSMITH);
 
-        shopVillager.setVillagerData(new net.minecraft.world.entity.npc.villager.VillagerData(
+        shopVillager.setVillagerData(new VillagerData(
                 villagerType,
                 villagerProfession,
                 2
         ));
 
         if (customName != null && !customName.isEmpty()) {
-            shopVillager.setCustomName(net.minecraft.network.chat.Component.literal(customName));
+            shopVillager.setCustomName(Component.literal(customName));
             shopVillager.setCustomNameVisible(true);
         }
 
@@ -1912,7 +1922,7 @@ public class BedwarsGame {
         level.setBlock(chestPos, Blocks.AIR.defaultBlockState(), 3);
 
 
-        net.minecraft.core.Direction facing = player.getDirection();
+        Direction facing = player.getDirection();
 
 
         BlockState teamWool = PopUpTowerManager.getTeamWoolColor(player);
@@ -1957,10 +1967,10 @@ public class BedwarsGame {
         }
 
 
-        java.util.List<TeamColor> activeTeams = new java.util.ArrayList<>();
+        List<TeamColor> activeTeams = new ArrayList<>();
 
         for (TeamColor team : TeamColor.values()) {
-            java.util.List<ServerPlayer> teamPlayers = getPlayersOnTeam(team);
+            List<ServerPlayer> teamPlayers = getPlayersOnTeam(team);
 
             if (!teamPlayers.isEmpty()) {
 
@@ -1982,12 +1992,12 @@ public class BedwarsGame {
         } else if (activeTeams.isEmpty() && staticServer != null) {
             isGameOver = true;
             for (ServerPlayer player : staticServer.getPlayerList().getPlayers()) {
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(net.minecraft.network.chat.Component.literal("§c§lDRAW")));
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(net.minecraft.network.chat.Component.literal("§7No teams survived!")));
+                player.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§c§lDRAW")));
+                player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("§7No teams survived!")));
             }
             staticServer.execute(() -> {
                 MinecraftServer srv = staticServer;
-                new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                new Timer(true).schedule(new TimerTask() {
                     @Override
                     public void run() {
                         srv.execute(HypixelMod::clearGame);
@@ -2010,14 +2020,14 @@ public class BedwarsGame {
             String subtitleText = isWinner ? "§eYour team won the Bedwars match!" : "§7Team " + winningTeam.name() + " won!";
 
 
-            player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(net.minecraft.network.chat.Component.literal(titleText)));
-            player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(net.minecraft.network.chat.Component.literal(subtitleText)));
+            player.connection.send(new ClientboundSetTitleTextPacket(Component.literal(titleText)));
+            player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal(subtitleText)));
         }
 
 
         staticServer.execute(() -> {
             MinecraftServer srv = staticServer;
-            new java.util.Timer(true).schedule(new java.util.TimerTask() {
+            new Timer(true).schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -2096,21 +2106,21 @@ public class BedwarsGame {
         private ItemStack getTeamColoredWool(Player player, int count) {
             TeamColor team = null;
             if (player instanceof ServerPlayer sp) team = playerTeams.get(sp);
-            net.minecraft.world.item.Item wool = team != null ? team.getWoolItem() : net.minecraft.world.item.Items.WHITE_WOOL;
+            Item wool = team != null ? team.getWoolItem() : Items.WHITE_WOOL;
             return new ItemStack(wool, count);
         }
 
         private ItemStack getTeamColoredTerracotta(Player player, int count) {
             TeamColor team = null;
             if (player instanceof ServerPlayer sp) team = playerTeams.get(sp);
-            net.minecraft.world.item.Item terracotta = team != null ? team.getTerracottaItem() : net.minecraft.world.item.Items.WHITE_TERRACOTTA;
+            Item terracotta = team != null ? team.getTerracottaItem() : Items.WHITE_TERRACOTTA;
             return new ItemStack(terracotta, count);
         }
 
         private ItemStack getTeamColoredGlass(Player player, int count) {
             TeamColor team = null;
             if (player instanceof ServerPlayer sp) team = playerTeams.get(sp);
-            net.minecraft.world.item.Item glass = team != null ? team.getGlassItem() : net.minecraft.world.item.Items.WHITE_STAINED_GLASS;
+            Item glass = team != null ? team.getGlassItem() : Items.WHITE_STAINED_GLASS;
             return new ItemStack(glass, count);
         }
 
@@ -2471,7 +2481,7 @@ public class BedwarsGame {
         }
 
         private boolean hasAndRemoveCurrency(Player player, Item currencyItem, int requiredAmount) {
-            net.minecraft.world.entity.player.Inventory inv = player.getInventory();
+            Inventory inv = player.getInventory();
             int totalFound = 0;
 
             for (int i = 0; i < inv.getContainerSize(); i++) {
@@ -2515,7 +2525,7 @@ public class BedwarsGame {
         }
 
         private void handleSwordPurchase(Player player, ItemStack newSwordStack) {
-            net.minecraft.world.entity.player.Inventory inv = player.getInventory();
+            Inventory inv = player.getInventory();
 
             boolean replaced = false;
             for (int i = 0; i < 36; i++) {
@@ -2532,7 +2542,7 @@ public class BedwarsGame {
         }
 
         private void handleToolPurchase(Player player, ItemStack newToolStack, ToolType type) {
-            net.minecraft.world.entity.player.Inventory inv = player.getInventory();
+            Inventory inv = player.getInventory();
 
             for (int i = 0; i < inv.getContainerSize(); i++) {
                 ItemStack stack = inv.getItem(i);
@@ -2617,12 +2627,12 @@ public class BedwarsGame {
             ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) -> {
                 if (alive) return;
 
-                net.minecraft.world.entity.player.Inventory oldInv = oldPlayer.getInventory();
-                net.minecraft.world.entity.player.Inventory newInv = newPlayer.getInventory();
+                Inventory oldInv = oldPlayer.getInventory();
+                Inventory newInv = newPlayer.getInventory();
                 ServerLevel level = newPlayer.level();
-                net.minecraft.core.HolderLookup.Provider registries = level.registryAccess();
+                HolderLookup.Provider registries = level.registryAccess();
                 Holder<Enchantment> efficiencyHolder = registries
-                        .lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                        .lookupOrThrow(Registries.ENCHANTMENT)
                         .getOrThrow(Enchantments.EFFICIENCY);
 
                 boolean hadPickaxe = false;
@@ -3745,7 +3755,7 @@ public class BedwarsGame {
         // A team is active if it still has a bed, is held by a bot,
         // has a living player or has a player waiting to respawn.
 
-        Set<TeamColor> activeTeams = new java.util.LinkedHashSet<>();
+        Set<TeamColor> activeTeams = new LinkedHashSet<>();
 
         // Teams with a bed and teams held by bots
         activeTeams.addAll(cachedBeds.keySet());
@@ -3805,15 +3815,15 @@ public class BedwarsGame {
 
         int[] colorArr = {0xFFD700, 0xFF8C00, 0xFFA500, 0xFFFF00, 0xFF4500}; // gold, dark orange, orange, yellow, orange red
 
-        List<net.minecraft.world.item.component.FireworkExplosion> explosions = new ArrayList<>();
+        List<FireworkExplosion> explosions = new ArrayList<>();
         for (int color : colorArr) {
-            it.unimi.dsi.fastutil.ints.IntList colors = new it.unimi.dsi.fastutil.ints.IntArrayList();
+            IntList colors = new IntArrayList();
             colors.add(color);
-            it.unimi.dsi.fastutil.ints.IntList fadeColors = new it.unimi.dsi.fastutil.ints.IntArrayList();
+            IntList fadeColors = new IntArrayList();
             fadeColors.add(0xFFFFFF); // white fade out
 
-            explosions.add(new net.minecraft.world.item.component.FireworkExplosion(
-                net.minecraft.world.item.component.FireworkExplosion.Shape.BURST,
+            explosions.add(new FireworkExplosion(
+                FireworkExplosion.Shape.BURST,
                 colors, fadeColors, true, true
             ));
         }
@@ -3821,8 +3831,8 @@ public class BedwarsGame {
         ItemStack rocketStack = new ItemStack(Items.FIREWORK_ROCKET);
 
         rocketStack.set(
-            net.minecraft.core.component.DataComponents.FIREWORKS,
-            new net.minecraft.world.item.component.Fireworks(1, explosions)
+            DataComponents.FIREWORKS,
+            new Fireworks(1, explosions)
         );
 
         RandomSource random = level.getRandom();
@@ -3830,7 +3840,7 @@ public class BedwarsGame {
         for (int i = 0; i < count; i++) {
             double ox = (random.nextDouble() - 0.5) * 2;
             double oz = (random.nextDouble() - 0.5) * 2;
-            var rocket = new net.minecraft.world.entity.projectile.FireworkRocketEntity(
+            var rocket = new FireworkRocketEntity(
                     level,
                     player.getX() + ox,
                     player.getY() + 1.0,
